@@ -1349,7 +1349,7 @@ public final class GameScreen extends Canvas
     }
 
     public final void keyPressed(int key) {
-        switch (getGameAction(key)) {
+        switch (key == KEY_NUM1 || key == KEY_NUM3 ? key : getGameAction(key)) {
             case Canvas.UP: {
                 up = true;
                 break;
@@ -1366,7 +1366,7 @@ public final class GameScreen extends Canvas
                 right = true;
                 break;
             }
-            // Game actions 49 and 51 are treated as diagonal jumps, up-left and up-right.
+            // Keys 1 and 3 go by their key codes, 49 and 51: diagonal jumps, up-left and up-right.
             case 49: {
                 left = true;
                 up = true;
@@ -1385,7 +1385,7 @@ public final class GameScreen extends Canvas
     }
 
     public final void keyReleased(int key) {
-        switch (getGameAction(key)) {
+        switch (key == KEY_NUM1 || key == KEY_NUM3 ? key : getGameAction(key)) {
             case Canvas.UP: {
                 up = false;
                 break;

@@ -19,9 +19,6 @@ public final class LoadingCanvas extends Canvas {
 		g.setColor(0, 0, 0);g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(255,100,100);
 		g.drawString("LOADING...",getWidth()/2,getHeight()/2,Graphics.HCENTER | Graphics.TOP);
-		// Flushes the "LOADING..." text to the screen before the next screen, which may be slow to
-		// build, is created.
-		serviceRepaints();
 		if(mode==spashScreen){
 			game.splash();
 		}else if(mode==iniziaScreen){

@@ -29,6 +29,7 @@ public final class Sprite {
     public int animIndex;
     public byte frameIndex, frameCounter, frameDuration;
     public byte hitPoints, maxHealth = 20;
+    public byte bounty;
     public boolean frozen = false;
     public Image currentFrame;
     public Vector frameOffsets;

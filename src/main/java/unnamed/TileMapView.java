@@ -27,7 +27,7 @@ public final class TileMapView {
     /** Map rows at which each horizontal segment ends */
     public int[] segmentEnds;
 
-    public TileMapView(Game game) {
+    public TileMapView(GameScreen game) {
         // the owner is not kept
     }
 
