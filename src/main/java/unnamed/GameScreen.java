@@ -734,8 +734,10 @@ public final class GameScreen extends Canvas
                 }
             }
             hudDirty = true;
-            // Knocks the player back opposite to the way they are facing.
+            // Knocks the player back opposite to the way they are facing; hitBottom is cleared so
+            // that the next paint keeps this speed for its update instead of stopping the player.
             player.velocityX = -3 * player.direction;
+            player.hitBottom = false;
         }
     }
 
