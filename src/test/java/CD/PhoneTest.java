@@ -1,13 +1,16 @@
 package CD;
 
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -21,10 +24,12 @@ import org.microemu.app.Headless;
 import unnamed.GameScreen;
 import unnamed.MainMenu;
 import unnamed.SplashCanvas;
+import unnamed.Sprite;
 
 /**
  * Starts the MIDlet in MicroEmulator's headless phone, in this JVM, and drives it as a player does:
- * commands on the screen that shows them, list items, keys, and the game left to tick.
+ * commands on the screen that shows them, list items and keys, each on the phone's event thread,
+ * between two ticks of the game, as the phone delivers them.
  */
 public abstract class PhoneTest {
     protected CastleZombies midlet;
@@ -32,20 +37,44 @@ public abstract class PhoneTest {
     @Before
     public void startMidlet() {
         Headless.main(new String[] {"--appclassloader", "system", "--quiet", "CD.CastleZombies"});
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CastleZombies);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(MIDletBridge.getCurrentMIDlet() instanceof CastleZombies) || MIDletBridge.getCurrentMIDlet() == midlet) {
+            if (System.currentTimeMillis() > deadline) fail("the MIDlet did not start");
+            Thread.yield();
+        }
         midlet = (CastleZombies) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Runs the action on the phone's event thread and waits for it. */
+    protected void onPhone(Runnable action) {
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] thrown = {null};
+        Display.getDisplay(midlet).callSerially(() -> {
+            try { action.run(); } catch (Throwable t) { thrown[0] = t; } finally { done.countDown(); }
+        });
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) fail("the phone did not run the action");
+        } catch (InterruptedException e) {
+            fail("interrupted");
+        }
+        if (thrown[0] instanceof RuntimeException) throw (RuntimeException) thrown[0];
+        if (thrown[0] != null) throw (Error) thrown[0];
+    }
+
+    /** Waits, with a deadline, until the condition holds on the phone between two ticks. */
+    protected void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        boolean[] holds = {false};
+        while (true) {
+            onPhone(() -> holds[0] = condition.getAsBoolean());
+            if (holds[0]) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            try { Thread.sleep(10); } catch (InterruptedException e) { fail("interrupted"); }
+        }
     }
 
     protected Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
-    }
-
-    protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out");
-            try { Thread.sleep(10); } catch (InterruptedException e) { fail("interrupted"); }
-        }
     }
 
     /** Waits for a screen of the given class to be current, and returns it. */
@@ -62,19 +91,20 @@ public abstract class PhoneTest {
 
     /** The game screens whose worker threads run. */
     protected static long gameThreads() {
-        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
                 .anyMatch(f -> f.getClassName().equals(GameScreen.class.getName()) && f.getMethodName().equals("run"))).count();
-    }
-
-    /** The HUD's TOGO count: the quotas of the eight monster kinds still open. */
-    protected static int togo(GameScreen game) {
-        int left = 0;
-        for (int kind = 1; kind < 9; kind++) left += Math.max(0, game.monsters[kind]);
-        return left;
     }
 
     protected boolean exited() {
         return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
+    protected void waitForExit() {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!exited()) {
+            if (System.currentTimeMillis() > deadline) fail("the MIDlet did not exit");
+            Thread.yield();
+        }
     }
 
     /** The commands that the screen shows. */
@@ -90,10 +120,10 @@ public abstract class PhoneTest {
     }
 
     /** Fires the screen's own command with this label. */
-    protected static void command(Displayable screen, String label) {
+    protected void command(Displayable screen, String label) {
         for (Command c : commands(screen)) {
             if (c.getLabel().equals(label)) {
-                ((CommandListener) screen).commandAction(c, screen);
+                onPhone(() -> ((CommandListener) screen).commandAction(c, screen));
                 return;
             }
         }
@@ -101,24 +131,93 @@ public abstract class PhoneTest {
     }
 
     /** Selects the menu's item with this label. */
-    protected static void select(List list, String item) {
+    protected void select(List list, String item) {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(item)) {
                 list.setSelectedIndex(i, true);
-                ((CommandListener) list).commandAction(List.SELECT_COMMAND, list);
+                onPhone(() -> ((CommandListener) list).commandAction(List.SELECT_COMMAND, list));
                 return;
             }
         }
         fail("no item " + item);
     }
 
+    protected void press(GameScreen game, int keyCode) {
+        onPhone(() -> game.keyPressed(keyCode));
+    }
+
+    protected void release(GameScreen game, int keyCode) {
+        onPhone(() -> game.keyReleased(keyCode));
+    }
+
     /** From the splash screen: START, NEW GAME, and the game screen once stage 1 is loaded. */
     protected GameScreen newGame() {
         command(waitForScreen(SplashCanvas.class), "START");
+        return newGameFromMenu();
+    }
+
+    protected GameScreen newGameFromMenu() {
         select(waitForScreen(MainMenu.class), "NEW GAME");
         GameScreen game = waitForScreen(GameScreen.class);
         waitFor(() -> game.frame > 2);
-        assertTrue(game.sprites != null);
         return game;
+    }
+
+    /** The HUD's TOGO count: the quotas of the eight monster kinds still open. */
+    protected static int togo(GameScreen game) {
+        int left = 0;
+        for (int kind = 1; kind < 9; kind++) left += Math.max(0, game.monsters[kind]);
+        return left;
+    }
+
+    /** The first monster on the map that the whip can kill and whose kind still has a quota. */
+    protected static Sprite monsterInPlay(GameScreen game) {
+        for (Object o : game.sprites.toArray()) {
+            Sprite m = (Sprite) o;
+            if (m.speedY > 0 && m.speedY < 9 && !m.alive && !m.timed && game.monsters[m.speedY] > 0) return m;
+        }
+        return null;
+    }
+
+    /** Waits for a monster in play, re-arming the spawn points in view until the game spawns one. */
+    protected Sprite awaitMonster(GameScreen game) {
+        Sprite[] found = {null};
+        waitFor(() -> {
+            found[0] = monsterInPlay(game);
+            if (found[0] == null) {
+                Arrays.fill(game.spawned, false);
+                Arrays.fill(game.spawnFlag, false);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Holds FIRE with the monster kept in the whip's reach until the whip has killed it. */
+    protected void whip(GameScreen game, Sprite m) {
+        whip(game, m, () -> m.timed && m.remainingTime <= 0);
+    }
+
+    /** Holds FIRE with the monster kept in the whip's reach until the condition holds. */
+    protected void whip(GameScreen game, Sprite m, BooleanSupplier until) {
+        int fire = game.getKeyCode(Canvas.FIRE);
+        press(game, fire);
+        waitFor(() -> {
+            m.x = game.player.x + 40 * game.player.direction;
+            m.y = game.player.y + 8 - (m.speedY == 9 ? 16 : m.height / 2);
+            return until.getAsBoolean();
+        });
+        release(game, fire);
+    }
+
+    /** Leaves one monster's quota open, and kills that monster: the last kill of the quota. */
+    protected void lastKill(GameScreen game) {
+        onPhone(() -> Arrays.fill(game.monsters, 1, 9, (byte) 1));
+        Sprite m = awaitMonster(game);
+        onPhone(() -> {
+            Arrays.fill(game.monsters, (byte) 0);
+            game.monsters[m.speedY] = 1;
+        });
+        whip(game, m);
     }
 }
