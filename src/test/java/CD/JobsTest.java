@@ -38,16 +38,17 @@ public class JobsTest extends PhoneTest {
     }
 
     @Test
-    public void splashStartOpensTheMenuAndExitEndsTheMidlet() {
+    public void splashExitEndsTheMidletAndStartOpensTheMenu() {
+        command(waitForScreen(SplashCanvas.class), "EXIT");
+        waitForExit();
+
+        startMidlet();
         command(waitForScreen(SplashCanvas.class), "START");
         MainMenu menu = waitForScreen(MainMenu.class);
         String[] items = {"NEW GAME", "SOUND: ON", "VIBRA: ON", "STORY", "HELP", "ABOUT", "EXIT"};
         assertEquals(items.length, menu.size());
         for (int i = 0; i < items.length; i++) assertEquals(items[i], menu.getString(i));
         assertEquals("EXIT", menu.backCommand.getLabel());
-        midlet.splash();
-        command(waitForScreen(SplashCanvas.class), "EXIT");
-        waitForExit();
     }
 
     /** Selects the item and returns the menu that the loading screen builds anew. */
@@ -205,9 +206,14 @@ public class JobsTest extends PhoneTest {
     }
 
     @Test
-    public void stageClearFollowsTheNightsLastKill() {
+    public void stageClearFollowsTheNightsLastKillAndResetsEnergyAndAxes() {
         GameScreen game = newGame();
-        onPhone(() -> game.time = 1);
+        Object music = game.bgm;
+        onPhone(() -> {
+            game.time = 1;
+            game.energy = 10;
+            game.axeCount = 0;
+        });
         lastKill(game);
         assertEquals(1, game.gameState);
         waitFor(() -> game.stage == 1);
@@ -215,6 +221,10 @@ public class JobsTest extends PhoneTest {
         assertEquals(20, game.map.mapHeight);
         assertEquals(0, game.time);
         assertEquals(0, game.gameState);
+        assertEquals(4, togo(game));
+        assertNotSame(music, game.bgm);
+        assertEquals(30, game.energy);
+        assertEquals(4, game.axeCount);
     }
 
     @Test
