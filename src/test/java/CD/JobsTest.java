@@ -160,26 +160,14 @@ public class JobsTest extends PhoneTest {
         Sprite next = awaitMonster(game);
         waitFor(() -> game.player.hitBottom && game.invulnerable == 0);
         int x = game.player.x;
-        waitFor(() -> {
-            next.x = x;
-            next.y = game.player.y;
-            return game.energy < 30;
-        });
+        touch(game, next, () -> game.energy < 30);
         assertEquals(29, game.energy);
         assertTrue(game.invulnerable > 0);
         waitFor(() -> game.player.x != x);
         assertTrue(game.player.x < x);
-        waitFor(() -> {
-            next.x = game.player.x;
-            next.y = game.player.y;
-            return game.invulnerable <= 2;
-        });
+        touch(game, next, () -> game.invulnerable <= 2);
         assertEquals(29, game.energy);
-        waitFor(() -> {
-            next.x = game.player.x;
-            next.y = game.player.y;
-            return game.energy < 29;
-        });
+        touch(game, next, () -> game.energy < 29);
 
         command(game, "AXE");
         waitFor(() -> game.throwing);
@@ -267,9 +255,7 @@ public class JobsTest extends PhoneTest {
         try {
             Sprite m = awaitMonster(game);
             onPhone(() -> game.energy = 1);
-            waitFor(() -> {
-                m.x = game.player.x;
-                m.y = game.player.y;
+            touch(game, m, () -> {
                 if (game.energy == 0) assertEquals(4, game.gameState);
                 return current() instanceof GameOverCanvas;
             });

@@ -210,6 +210,15 @@ public abstract class PhoneTest {
         release(game, fire);
     }
 
+    /** Keeps the monster on the player until the condition holds. */
+    protected void touch(GameScreen game, Sprite m, BooleanSupplier until) {
+        waitFor(() -> {
+            m.x = game.player.x;
+            m.y = game.player.y;
+            return until.getAsBoolean();
+        });
+    }
+
     /** Leaves one monster's quota open, and kills that monster: the last kill of the quota. */
     protected void lastKill(GameScreen game) {
         onPhone(() -> Arrays.fill(game.monsters, 1, 9, (byte) 1));
