@@ -307,8 +307,8 @@ public final class GameScreen extends Canvas
         try {
             bgm = Manager.createPlayer(mid, "audio/midi");
         }
-        catch (IOException e) { }
-        catch (MediaException e) { }
+        catch (IOException e) { return; }
+        catch (MediaException e) { return; }
         try {
             bgm.setLoopCount(-1);
             bgm.start();
@@ -670,9 +670,8 @@ public final class GameScreen extends Canvas
                 fps_count ++;
             }
 
-            // This gives start minus now, which is zero or negative, so the sleep lasts at least
-            // 25 ms, plus however long the frame took.
-            slice = slice - System.currentTimeMillis();
+            // The time the frame took, which the sleep takes off the 25 ms.
+            slice = System.currentTimeMillis() - slice;
             if (slice < 1000 / FPS) {
                 try { Thread.sleep((1000 / FPS) - slice); }
                 catch (InterruptedException e) { }
@@ -1031,11 +1030,11 @@ public final class GameScreen extends Canvas
                 spawned[si/2] = false;
             }
             else if (!spawnFlag[si/2] && !spawned[si/2]) {
-                spawnFlag[si/2] = true;
                 spawned[si/2] = true;
-                // If there are already 4 sprites the point is still marked, so it won't retry
+                // If there are already 4 sprites no monster is made, and the point won't retry
                 // until it leaves and comes back into view.
                 if(sprites.size() < 4) {
+                    spawnFlag[si/2] = true;
                     spawnMonster(si/2, spawn[si], spawn[si + 1]);
                 }
             }
@@ -1288,6 +1287,7 @@ public final class GameScreen extends Canvas
             && GameTables.abs( monster.y + monster.height / 2 - axe.y - 8 ) < monster.height / 2 + 8 ) {
             destroySprite( monster );
             monster.motion = 0;
+            monster.strength = 6;
         }
     }
 

@@ -67,6 +67,27 @@ public class RulesTest extends PhoneTest {
     }
 
     @Test
+    public void aSpawnPointThatFoundFourSpritesSpawnsWhenItComesBackIntoView() {
+        GameScreen game = newGame();
+        int[] frame = new int[1];
+        onPhone(() -> {
+            game.sprites.removeAllElements();
+            for (int i = 0; i < 4; i++) game.spawnExplosion(game.player.x, game.player.y);
+            java.util.Arrays.fill(game.spawned, false);
+            java.util.Arrays.fill(game.spawnFlag, false);
+            frame[0] = game.frame;
+        });
+        waitFor(() -> game.frame > frame[0]);
+        onPhone(() -> {
+            assertEquals(4, game.sprites.size());
+            game.sprites.removeAllElements();
+            // the points leave the view and come back
+            java.util.Arrays.fill(game.spawned, false);
+        });
+        waitFor(() -> monsterInPlay(game) != null);
+    }
+
+    @Test
     public void projectilesAndExplosionsStopAtEightSprites() {
         GameScreen game = newGame();
         onPhone(() -> {
