@@ -285,8 +285,8 @@ public final class GameScreen extends Canvas
         // The axe sprite is created once and reused for every throw. paint() sets its position and
         // velocity each time one is thrown.
         axe.frozen = true;
-        axe.alive = true;
-        axe.speedY = 111;
+        axe.immune = true;
+        axe.type = 111;
         int [] a4 = { -8 };
         Image[] f4 = { axeImg };
         axe.addAnimation(f4, a4);
@@ -317,34 +317,34 @@ public final class GameScreen extends Canvas
     }
 
     /**
-     * Creates a monster for spawn point si. speedY is used as the monster type (1..8) and doubles
-     * as the index into monsters[], the remaining quota for that type.
+     * Creates a monster for spawn point si. Its type (1..8) is also the index into monsters[], the
+     * remaining quota for that type.
      */
     public final void spawnMonster(int si, byte x, byte y) {
         Sprite monster = new Sprite(map);
         // The starting type is chosen from the player's tick counter: 1 + tick % 8 always lies in
         // 1..8.
-        monster.speedY = 1 + (player.tick % 8);
+        monster.type = 1 + (player.tick % 8);
 
         // move on to the next monster type that still has a quota left
-        while( monsters[monster.speedY] <= 0 ) {
+        while( monsters[monster.type] <= 0 ) {
             // Type 4 may be accepted with no quota left on alternate calls. If every quota is
             // zero, this break is the only way out of the loop.
-            if (monster.speedY == 4 && (frame++ % 2) == 0) { break; }
-            monster.speedY++;
+            if (monster.type == 4 && (frame++ % 2) == 0) { break; }
+            monster.type++;
             // Wraps back to type 1 after type 8, so types are checked cyclically.
-            if (monster.speedY > 8) { monster.speedY = 1; }
+            if (monster.type > 8) { monster.type = 1; }
         }
 
-        // lastFrame holds the spawn point index, so removing the monster can clear spawnFlag for
-        // that point. Projectiles and explosions use -1 instead.
-        monster.lastFrame = si;
+        // Removing the monster clears spawnFlag for its spawn point. Projectiles and explosions use
+        // -1 instead.
+        monster.spawnPoint = si;
         monster.setBounds(0, 16, (map.mapWidth * 16), (map.mapHeight * 16));
         monster.x = x * 16;
         monster.y = y * 16;
         monster.height = 40;
 
-        switch( monster.speedY ) {
+        switch( monster.type ) {
             case 2: {
                 monster.hitPoints = 4;
                 monster.bounty = 20;
@@ -382,7 +382,7 @@ public final class GameScreen extends Canvas
             case 6: {
                 monster.motion = GameTables.sign( player.x - monster.x );
                 monster.jumpSpeed = 0;
-                monster.alive = true;
+                monster.immune = true;
                 monster.hitPoints = 2;
                 monster.bounty = 0;
                 monster.height = 16;
@@ -482,9 +482,8 @@ public final class GameScreen extends Canvas
             }
         }
 
-        // speed is used as the remaining hit points, which the whip and the axe reduce. hitPoints
-        // keeps the starting value.
-        monster.speed = monster.hitPoints;
+        // The whip and the axe reduce health; hitPoints keeps the starting value.
+        monster.health = monster.hitPoints;
         sprites.addElement(monster);
     }
 
@@ -709,15 +708,15 @@ public final class GameScreen extends Canvas
     }
 
     /**
-     * Applies contact damage, except while the player is invulnerable or when the sprite is an
-     * explosion, which has attacking set. Damage equals the monster's animSpeed.
+     * Applies the monster's contact damage, except while the player is invulnerable or when the
+     * sprite is a harmless explosion.
      */
     public final void damagePlayer(Sprite monster) {
-        if( invulnerable > 0 || monster.attacking ) { return; }
+        if( invulnerable > 0 || monster.harmless ) { return; }
 
         if( monster.collidesWith( player ) ) {
             invulnerable = INVULNERABILITY_DURATION;
-            energy -= monster.animSpeed;
+            energy -= monster.damage;
 
             if(energy <= 0) {
                 energy = 0;
@@ -778,9 +777,9 @@ public final class GameScreen extends Canvas
         if(sprites.size() > 7) { return; }
 
         Sprite bullet = new Sprite(map);
-        bullet.speedY = type;
+        bullet.type = type;
 
-        bullet.lastFrame = -1;
+        bullet.spawnPoint = -1;
         bullet.setBounds(0, 0, (map.mapWidth * 16), (map.mapHeight * 16));
         bullet.x = x;
         bullet.y = y;
@@ -821,10 +820,10 @@ public final class GameScreen extends Canvas
         if(sprites.size() > 7) { return; }
 
         Sprite bullet = new Sprite(map);
-        bullet.alive = true;
-        bullet.speedY = 32;
-        bullet.lastFrame = -1;
-        bullet.attacking = true;
+        bullet.immune = true;
+        bullet.type = 32;
+        bullet.spawnPoint = -1;
+        bullet.harmless = true;
         bullet.setBounds(0, 0, (map.mapWidth * 16), (map.mapHeight * 16));
         bullet.x = x;
         bullet.y = y;
@@ -863,16 +862,16 @@ public final class GameScreen extends Canvas
         Sprite dracula = new Sprite(map);
         dracula.width=32;
         dracula.height=112;
-        dracula.speedY = 9;
+        dracula.type = 9;
 
-        dracula.lastFrame = -1;
+        dracula.spawnPoint = -1;
         dracula.setBounds(0, 0, (map.mapWidth * 16), (map.mapHeight * 16));
         // Keeps Dracula pinned near the right edge of the view. paint() applies the same formula
         // on every frame.
         dracula.x = map.scrollX + width - 46 + 16;
         dracula.y = (map.mapHeight * 16) - 16 - 120;
         dracula.hitPoints = 10;
-        dracula.speed = dracula.hitPoints;
+        dracula.health = dracula.hitPoints;
 
         Image[] f0 = { dracImg };
         int[] a0 = { -32 };
@@ -1044,21 +1043,21 @@ public final class GameScreen extends Canvas
             Sprite monster = (Sprite) sprites.elementAt(i);
             // Dracula (type 9) is always updated. Other sprites are updated only while they are on
             // screen.
-            if (monster.speedY == 9 ||
+            if (monster.type == 9 ||
                 (monster.x >= map.scrollX &&
                 monster.x < map.scrollX + width &&
                 monster.y >= map.scrollY &&
                 monster.y < map.scrollY + height) ) {
-                monster.locked = true;
+                monster.onScreen = true;
             }
             else {
-                monster.locked = false;
+                monster.onScreen = false;
                 continue;
             }
-            // strength is a hit-stun counter. While it is nonzero, the sprite skips every other
-            // frame and can't be hit again.
-            if(monster.strength != 0 && (frame % 2) != 0) {
-                monster.strength --;
+            // While the hit-stun counter is nonzero, the sprite skips every other frame and can't be
+            // hit again.
+            if(monster.hitStun != 0 && (frame % 2) != 0) {
+                monster.hitStun --;
             }
             else {
                 monster.update();
@@ -1066,16 +1065,16 @@ public final class GameScreen extends Canvas
                 damagePlayer(monster);
             }
 
-            // Whip hits start only from frame 2 of the swing. The alive flag is true for
-            // explosions and the hand, so those are skipped here.
-            if(attacking && monster.strength == 0 && player.frameIndex > 1 && !monster.alive) {
+            // Whip hits start only from frame 2 of the swing. Explosions and the hand
+            // are immune, so those are skipped here.
+            if(attacking && monster.hitStun == 0 && player.frameIndex > 1 && !monster.immune) {
                 checkWhipHit( monster );
             }
-            if( throwing && monster.strength == 0 && !monster.alive ) {
+            if( throwing && monster.hitStun == 0 && !monster.immune ) {
                 checkAxeHit( monster );
             }
 
-            switch( monster.speedY ) {
+            switch( monster.type ) {
                 case 1: { // zombie
                     monster.direction = GameTables.sign( player.x - monster.x );
                     break;
@@ -1097,9 +1096,9 @@ public final class GameScreen extends Canvas
                 case 6: { // hand
                     if( GameTables.sign( player.x - monster.x ) == monster.motion ) { break; }
                     // Once the player has moved to the other side, the hand vanishes ten frames
-                    // later. Setting speed to 0 marks it as dead.
+                    // later. Setting health to 0 marks it as dead.
                     if( monster.jumpSpeed++ == 10 ) {
-                        monster.speed = 0;
+                        monster.health = 0;
                         destroySprite( monster );
                     }
                     break;
@@ -1162,9 +1161,9 @@ public final class GameScreen extends Canvas
         for(int i = 0; i < sprites.size(); i++) {
             Sprite monster = (Sprite) sprites.elementAt(i);
             // Off-screen monsters more than a screen width from the centre are removed.
-            // Projectiles (lastFrame -1) are removed as soon as they leave the view.
-            if(!monster.locked && (GameTables.abs(map.scrollX + width / 2 - monster.x) > width || monster.lastFrame == -1)) {
-                if(monster.lastFrame >= 0) { spawnFlag[monster.lastFrame] = false; }
+            // Projectiles (spawnPoint -1) are removed as soon as they leave the view.
+            if(!monster.onScreen && (GameTables.abs(map.scrollX + width / 2 - monster.x) > width || monster.spawnPoint == -1)) {
+                if(monster.spawnPoint >= 0) { spawnFlag[monster.spawnPoint] = false; }
                 sprites.removeElement(monster);
                 break;
             }
@@ -1282,12 +1281,12 @@ public final class GameScreen extends Canvas
     public boolean  attacking;
 
     public final void checkAxeHit( Sprite monster ) {
-        if( monster.speedY >= 9 ) { return; }
+        if( monster.type >= 9 ) { return; }
         if( GameTables.abs( monster.x + monster.width / 2 - axe.x - 8  ) < monster.width / 2 + 16
             && GameTables.abs( monster.y + monster.height / 2 - axe.y - 8 ) < monster.height / 2 + 8 ) {
             destroySprite( monster );
             monster.motion = 0;
-            monster.strength = 6;
+            monster.hitStun = 6;
         }
     }
 
@@ -1295,16 +1294,16 @@ public final class GameScreen extends Canvas
 
         // Dracula is compared against a fixed 16-pixel offset, other monsters against half their
         // height. The horizontal reach extends in front of the player in the direction they face.
-        if( ( monster.speedY == 9
+        if( ( monster.type == 9
               && GameTables.abs( ( player.direction == 1 ? player.x - 10 + 4 + 46 : player.x - 42 + 2 ) - monster.x ) < monster.width / 2 + 20
               && GameTables.abs( player.y + 16 / 2 - monster.y - 16 ) < 16 / 2 + player.height / 2 )
-            || ( monster.speedY != 9
+            || ( monster.type != 9
                  && GameTables.abs( ( player.direction == 1 ? player.x - 10 + 4 + 46 : player.x - 42 + 2 ) - monster.x ) < monster.width / 2 + 20
                  && GameTables.abs( player.y + 16 / 2 - monster.y - monster.height / 2 ) < 16 / 2 + player.height / 2 ) ) {
             // The whip does double damage during the day.
-            monster.speed -= ( time == 0 ? 2 : 1 );
-            if( monster.speed <= 0 ) {
-                if( monster.speedY < 10 ) {
+            monster.health -= ( time == 0 ? 2 : 1 );
+            if( monster.health <= 0 ) {
+                if( monster.type < 10 ) {
                     destroySprite( monster );
                 }
                 else {
@@ -1312,18 +1311,18 @@ public final class GameScreen extends Canvas
                     monster.remainingTime = 0;
                 }
             }
-            monster.strength = 6;
+            monster.hitStun = 6;
         }
 
     }
 
     public final void destroySprite( Sprite monster ) {
         // The quota is decremented only for types 1..8 and is never taken below zero.
-        if( monster.speedY > 0 && monster.speedY < 9 && monsters[monster.speedY] > 0 ) { monsters[monster.speedY] --; }
+        if( monster.type > 0 && monster.type < 9 && monsters[monster.type] > 0 ) { monsters[monster.type] --; }
         spawnExplosion( monster.x, monster.y );
         // Killing Dracula skips checkStageClear and moves straight to ALL_CLEAR, which leads to
         // the ending screen.
-        if( monster.speedY == 9 ) {
+        if( monster.type == 9 ) {
             timer = 32;
             gameState = 2;
             monster.timed = true;
@@ -1335,7 +1334,7 @@ public final class GameScreen extends Canvas
         }
         checkStageClear();
 
-        if( monster.lastFrame >= 0 ) { spawnFlag[monster.lastFrame] = false; }
+        if( monster.spawnPoint >= 0 ) { spawnFlag[monster.spawnPoint] = false; }
         monster.timed = true;
         monster.remainingTime = 0;
         score += monster.bounty;

@@ -150,9 +150,9 @@ public class JobsTest extends PhoneTest {
     public void playWhipKillsAndAxeFliesAndContactHurts() {
         GameScreen game = newGame();
         Sprite m = awaitMonster(game);
-        int quota = game.monsters[m.speedY], togo = togo(game);
+        int quota = game.monsters[m.type], togo = togo(game);
         whip(game, m);
-        assertEquals(quota - 1, game.monsters[m.speedY]);
+        assertEquals(quota - 1, game.monsters[m.type]);
         assertEquals(togo - 1, togo(game));
         assertEquals(m.bounty, game.score);
         assertTrue(m.bounty > 0);
@@ -229,7 +229,7 @@ public class JobsTest extends PhoneTest {
         assertEquals(3, game.gameState);
         waitFor(() -> game.bossSpawn);
         Sprite dracula = null;
-        for (Object o : game.sprites.toArray()) if (((Sprite) o).speedY == 9) dracula = (Sprite) o;
+        for (Object o : game.sprites.toArray()) if (((Sprite) o).type == 9) dracula = (Sprite) o;
         whip(game, dracula);
         assertEquals(2, game.gameState);
         EndingForm ending = waitForScreen(EndingForm.class);

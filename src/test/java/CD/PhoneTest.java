@@ -174,7 +174,7 @@ public abstract class PhoneTest {
     protected static Sprite monsterInPlay(GameScreen game) {
         for (Object o : game.sprites.toArray()) {
             Sprite m = (Sprite) o;
-            if (m.speedY > 0 && m.speedY < 9 && !m.alive && !m.timed && game.monsters[m.speedY] > 0) return m;
+            if (m.type > 0 && m.type < 9 && !m.immune && !m.timed && game.monsters[m.type] > 0) return m;
         }
         return null;
     }
@@ -204,7 +204,7 @@ public abstract class PhoneTest {
         press(game, fire);
         waitFor(() -> {
             m.x = game.player.x + 40 * game.player.direction;
-            m.y = game.player.y + 8 - (m.speedY == 9 ? 16 : m.height / 2);
+            m.y = game.player.y + 8 - (m.type == 9 ? 16 : m.height / 2);
             return until.getAsBoolean();
         });
         release(game, fire);
@@ -225,7 +225,7 @@ public abstract class PhoneTest {
         Sprite m = awaitMonster(game);
         onPhone(() -> {
             Arrays.fill(game.monsters, (byte) 0);
-            game.monsters[m.speedY] = 1;
+            game.monsters[m.type] = 1;
         });
         whip(game, m);
     }

@@ -16,26 +16,26 @@ public class RulesTest extends PhoneTest {
     public void whipDoesDoubleDamageByDayAndSingleAtNight() {
         GameScreen game = newGame();
         Sprite m = awaitMonster(game);
-        onPhone(() -> m.speed = 10);
-        whip(game, m, () -> m.strength > 0);
-        assertEquals(8, m.speed);
+        onPhone(() -> m.health = 10);
+        whip(game, m, () -> m.hitStun > 0);
+        assertEquals(8, m.health);
         onPhone(() -> game.time = 1);
-        waitFor(() -> m.strength == 0);
-        whip(game, m, () -> m.strength > 0);
-        assertEquals(7, m.speed);
+        waitFor(() -> m.hitStun == 0);
+        whip(game, m, () -> m.hitStun > 0);
+        assertEquals(7, m.health);
     }
 
     @Test
     public void aKillOfAKindWithNoQuotaLeftScoresButTakesNoQuotaBelowZero() {
         GameScreen game = newGame();
         Sprite m = awaitMonster(game);
-        int other = m.speedY == 1 ? 2 : 1;
+        int other = m.type == 1 ? 2 : 1;
         onPhone(() -> {
             java.util.Arrays.fill(game.monsters, (byte) 0);
             game.monsters[other] = 1;
         });
         whip(game, m);
-        assertEquals(0, game.monsters[m.speedY]);
+        assertEquals(0, game.monsters[m.type]);
         assertEquals(1, togo(game));
         assertEquals(m.bounty, game.score);
         assertEquals(0, game.timer);
