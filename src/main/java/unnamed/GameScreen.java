@@ -69,8 +69,8 @@ public final class GameScreen extends Canvas
 
     public boolean[]  spawned;
 
-    public byte[]     stageQuotas;
-    public byte[]     alternateQuotas;
+    public byte[]     dayQuotas;
+    public byte[]     nightQuotas;
     public byte[]     mapData;
 
     public Vector     sprites;
@@ -518,10 +518,10 @@ public final class GameScreen extends Canvas
 
                 player.x = 64;
                 player.y = 112;
-                spawn = GameTables.spawnPointsLow;
-                stageQuotas = GameTables.walkLeft;
-                alternateQuotas = GameTables.walkRight;
-                monsterQuotas = stageQuotas;
+                spawn = GameTables.stage1SpawnPoints;
+                dayQuotas = GameTables.stage1DayQuotas;
+                nightQuotas = GameTables.stage1NightQuotas;
+                monsterQuotas = dayQuotas;
                 loadTileSet("/TS1.png");
                 map.splitTileSheet(tiles);
                 loadMap("/map1.bin");
@@ -536,10 +536,10 @@ public final class GameScreen extends Canvas
                 switchToDay();
                 player.y = 128;
                 map.scrollLimitY = -1;
-                spawn = GameTables.spawnPointsHigh;
-                stageQuotas = GameTables.walkUp;
-                alternateQuotas = GameTables.walkDown;
-                monsterQuotas = stageQuotas;
+                spawn = GameTables.stage2SpawnPoints;
+                dayQuotas = GameTables.stage2DayQuotas;
+                nightQuotas = GameTables.stage2NightQuotas;
+                monsterQuotas = dayQuotas;
                 map.splitTileSheet(tiles);
                 loadMap("/map2.bin");
                 map.setMap(mapData, 64, 20);
@@ -550,9 +550,9 @@ public final class GameScreen extends Canvas
             }
             case 2: {
                 map.scrollLimitY = -1;
-                spawn = GameTables.enemySpawns;
-                alternateQuotas = GameTables.jumpPattern;
-                monsterQuotas = alternateQuotas;
+                spawn = GameTables.stage3SpawnPoints;
+                nightQuotas = GameTables.stage3NightQuotas;
+                monsterQuotas = nightQuotas;
                 player.x = 32;
                 player.y = 960;
                 loadTileSet("/ts3.png");
@@ -570,9 +570,9 @@ public final class GameScreen extends Canvas
                 player.x = 16;
                 player.y = 192;
 
-                spawn = GameTables.cloudPositions;
-                alternateQuotas = GameTables.fallPattern;
-                monsterQuotas = alternateQuotas;
+                spawn = GameTables.stage4SpawnPoints;
+                nightQuotas = GameTables.stage4NightQuotas;
+                monsterQuotas = nightQuotas;
 
                 loadTileSet("/TS4.png");
                 map.splitTileSheet(tiles);
@@ -753,7 +753,7 @@ public final class GameScreen extends Canvas
 
         if( time == 0 ) {
             timer = 64;
-            gameState = 0;
+            gameState = NIGHT;
             return;
         }
         if(stage == 3) {
@@ -1183,18 +1183,18 @@ public final class GameScreen extends Canvas
             // shade the background to make the text stand out
             String msg = null;
             switch( gameState ) {
-                case 0: {
+                case NIGHT: {
                     msg = "THE NIGHT";
                     break;
                 }
-                case 1: {
+                case STAGE_CLEAR: {
                     if (timer > 3) { msg = "STAGE CLEAR"; break; }
                     else { msg = "LOADING..."; }
                     break;
                 }
-                case 2: { msg = "ALL CLEAR"; break; }
-                case 3: { msg = "FINAL BATTLE"; break; }
-                case 4: { msg = "GAME OVER"; break; }
+                case ALL_CLEAR: { msg = "ALL CLEAR"; break; }
+                case FINAL_BATTLE: { msg = "FINAL BATTLE"; break; }
+                case GAME_OVER: { msg = "GAME OVER"; break; }
                 default: { msg = null; break; }
             }
 
@@ -1222,7 +1222,7 @@ public final class GameScreen extends Canvas
                 else if( gameState == ALL_CLEAR ) { showEnding(); }
                 else if( gameState == NIGHT ) {
                     startNight(0xA1000090);
-                    monsterQuotas = alternateQuotas;
+                    monsterQuotas = nightQuotas;
                     for( byte mi = 1; mi < 9; mi ++ ) { monsters[mi] = monsterQuotas[mi]; }
                     hudDirty = true;
                 }
@@ -1324,7 +1324,7 @@ public final class GameScreen extends Canvas
         // the ending screen.
         if( monster.type == 9 ) {
             timer = 32;
-            gameState = 2;
+            gameState = ALL_CLEAR;
             monster.timed = true;
             monster.remainingTime = 0;
             score += monster.bounty;
@@ -1367,13 +1367,13 @@ public final class GameScreen extends Canvas
                 right = true;
                 break;
             }
-            // Keys 1 and 3 go by their key codes, 49 and 51: diagonal jumps, up-left and up-right.
-            case 49: {
+            // Keys 1 and 3 go by their key codes: diagonal jumps, up-left and up-right.
+            case KEY_NUM1: {
                 left = true;
                 up = true;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 right = true;
                 up = true;
                 break;
@@ -1403,12 +1403,12 @@ public final class GameScreen extends Canvas
                 right = false;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 up = false;
                 left = false;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 right = false;
                 up = false;
                 break;

@@ -186,7 +186,7 @@ public class JobsTest extends PhoneTest {
         assertTrue(game.timer > 0);
         waitFor(() -> game.time == 1);
         assertEquals(6, togo(game));
-        assertSame(game.alternateQuotas, game.monsterQuotas);
+        assertSame(game.nightQuotas, game.monsterQuotas);
         assertNotSame(dayMusic, game.bgm);
         int[] after = new int[1];
         tile.getRGB(after, 0, 1, 0, 0, 1, 1);
