@@ -76,8 +76,8 @@ public final class GameScreen extends Canvas
     public Vector     sprites;
 
     public int     score       = 0;
-    public boolean jumping;
-    public boolean jumpingDown;
+    public boolean forwardJump;
+    public boolean straightJump;
 
     public byte invulnerable     = 0;
 
@@ -100,7 +100,7 @@ public final class GameScreen extends Canvas
 
     public Image   sun;
     public Image   moon;
-    public Image   fixedSun;
+    public Image   fullMoon;
 
     public Image   zombieImg;
 
@@ -188,7 +188,7 @@ public final class GameScreen extends Canvas
         catch(IOException e) { }
         try { moon = Image.createImage("/moon.png"); }
         catch(IOException e) { }
-        try { fixedSun = Image.createImage("/fullmoon.png"); }
+        try { fullMoon = Image.createImage("/fullmoon.png"); }
         catch( IOException e ) {}
 
         try { zombieImg = Image.createImage("/zombie.png"); }
@@ -256,9 +256,6 @@ public final class GameScreen extends Canvas
         // so this length and that check must change together.
         Image[] f3 = { whip2, whip2, whip1, whip1, whip1 };
 
-        try { Image.createImage("/walk0.png"); }
-        catch(IOException e) { }
-
         // Animation order matters: index 0 is standing, 1 is walking, 2 is jumping and 3 is the
         // whip. paint() selects them by these numbers.
         player = new Sprite(map);
@@ -290,10 +287,6 @@ public final class GameScreen extends Canvas
         int [] a4 = { -8 };
         Image[] f4 = { axeImg };
         axe.addAnimation(f4, a4);
-
-        long last_update = 0;
-
-        new Vector().addElement(new int[10]);
 
         loadStage();
     }
@@ -471,8 +464,8 @@ public final class GameScreen extends Canvas
             }
             default: {
                 monster.hitPoints = 4;
-                Image[] monsterImage_ = {zombieImg};
-                monster.addAnimation(monsterImage_, new int[] {-8});
+                Image[] f0 = {zombieImg};
+                monster.addAnimation(f0, new int[] {-8});
                 monster.bounces = true;
                 monster.height = 24;
                 monster.velocityX = 0;
@@ -526,7 +519,7 @@ public final class GameScreen extends Canvas
                 map.splitTileSheet(tiles);
                 loadMap("/map1.bin");
                 map.setMap(mapData, 64, 38);
-                map.spareBytes = new byte[]{0, 16, 19, 51, 52, 53, 54, 55, 56};
+                map.solidTiles = new byte[]{0, 16, 19, 51, 52, 53, 54, 55, 56};
                 map.segmentEnds = new int[0];
                 playMusic("/level1.mid");
                 break;
@@ -543,7 +536,7 @@ public final class GameScreen extends Canvas
                 map.splitTileSheet(tiles);
                 loadMap("/map2.bin");
                 map.setMap(mapData, 64, 20);
-                map.spareBytes = new byte[]{0, 16, 19, 51, 52, 53, 54, 55, 56};
+                map.solidTiles = new byte[]{0, 16, 19, 51, 52, 53, 54, 55, 56};
                 map.segmentEnds = new int[] {3};
                 playMusic("/level2.mid");
                 break;
@@ -559,7 +552,7 @@ public final class GameScreen extends Canvas
                 map.splitTileSheet(tiles);
                 loadMap("/map3.bin");
                 map.setMap(mapData, 64, 64);
-                map.spareBytes = new byte[]{15, 14, 13, 12, 11, 10, 16, 17, 18, 19, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 108, 109, 110, 111, 112, 113, 114};
+                map.solidTiles = new byte[]{15, 14, 13, 12, 11, 10, 16, 17, 18, 19, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 108, 109, 110, 111, 112, 113, 114};
                 map.segmentEnds = new int[0];
                 time = 1;
                 playMusic("/level4.mid");
@@ -580,7 +573,7 @@ public final class GameScreen extends Canvas
 
                 time = 1;
                 map.setMap(mapData, 80, 16);
-                map.spareBytes = new byte[]{0, 1, 2, 3};
+                map.solidTiles = new byte[]{0, 1, 2, 3};
                 map.segmentEnds = new int[]{14};
                 playMusic("/level3.mid");
                 break;
@@ -640,7 +633,7 @@ public final class GameScreen extends Canvas
             g.drawImage(moon, width - 18, y, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            g.drawImage(fixedSun, width - 18, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(fullMoon, width - 18, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (axeCount > 0) {
@@ -790,9 +783,9 @@ public final class GameScreen extends Canvas
             case 33: { // bone
                 bullet.hitPoints = 1;
                 bullet.flipping = true;
-                Image[] boneImg_ = {boneImg};
+                Image[] f0 = {boneImg};
                 int[] a0 = {-8};
-                bullet.addAnimation(boneImg_, a0);
+                bullet.addAnimation(f0, a0);
                 bullet.bounty = 0;
                 bullet.velocityX = 4 * direction;
                 bullet.velocityY = 2;
@@ -802,9 +795,9 @@ public final class GameScreen extends Canvas
             case 34: { // fireball
                 bullet.hitPoints = 1;
                 bullet.flipping = false;
-                Image[] ballImg_ = {ball};
+                Image[] f0 = {ball};
                 int[] a0 = { -4 };
-                bullet.addAnimation(ballImg_, a0);
+                bullet.addAnimation(f0, a0);
                 bullet.bounty = 0;
                 bullet.velocityX = 4 * direction;
                 bullet.velocityY = param;
@@ -928,23 +921,23 @@ public final class GameScreen extends Canvas
         // straight jump
         if (up) {
             if (player.hitBottom) {
-                jumpingDown = true;
-                jumping = false;
+                straightJump = true;
+                forwardJump = false;
                 player.velocityY = -8;
                 player.y -= 1;
                 player.animIndex = 2;
                 player.frameIndex = 0;
             }
         }
-        else if (jumpingDown && player.velocityY < 0) {
+        else if (straightJump && player.velocityY < 0) {
             player.velocityY = 0;
         }
 
         // forward jump
         if (down) {
             if (player.hitBottom) {
-                jumping = true;
-                jumpingDown = false;
+                forwardJump = true;
+                straightJump = false;
                 player.velocityX = 2 * player.direction;
                 player.velocityY = -8;
                 player.y -= 1;
@@ -952,7 +945,7 @@ public final class GameScreen extends Canvas
                 player.frameIndex = 0;
             }
         }
-        else if (jumping && player.velocityY < 0) {
+        else if (forwardJump && player.velocityY < 0) {
             player.velocityY = 0;
         }
 

@@ -76,8 +76,8 @@ public final class Sprite {
                 }
                 // tile just below (falling) or above (rising) the sprite
                 byte tile = level.tileMap[level.mapWidth * (((y + 16) / 16) + (velocityY > 0 ? 1 : -2)) + (nextX / 16)];
-                for (int c = 0; c < level.spareBytes.length; c++) {
-                    if (tile == level.spareBytes[c]) {
+                for (int c = 0; c < level.solidTiles.length; c++) {
+                    if (tile == level.solidTiles[c]) {
                         if (velocityY > 0) {
                             hitBottom = true;
                         } else {
@@ -89,16 +89,16 @@ public final class Sprite {
             }
 
             if (velocityX != 0) {
-                for (int c1 = 0; c1 < level.spareBytes.length; c1++) {
+                for (int c1 = 0; c1 < level.solidTiles.length; c1++) {
                     // Checks two tile rows while airborne and three on the ground; any tile listed
-                    // in spareBytes counts as solid.
+                    // in solidTiles counts as solid.
                     for (int c2 = 0; c2 < (onGround ? 3 : 2); c2++) {
                         int nextY = y;
                         int nextX = x + velocityX;
                         if (nextX >= level.mapWidth * 16) {
                             nextX -= level.mapWidth * 16;
                         }
-                        if (level.tileMap[level.mapWidth * (((nextY + 15 - 16) / 16) + c2) + (nextX / 16)] == level.spareBytes[c1]) {
+                        if (level.tileMap[level.mapWidth * (((nextY + 15 - 16) / 16) + c2) + (nextX / 16)] == level.solidTiles[c1]) {
                             if (velocityX > 0) {
                                 hitRightWall = true;
                             } else {

@@ -23,7 +23,7 @@ public final class TileMapView {
     public int scrollLimitY 		= 320;
     private int originX;
     private int originY;
-    public byte[] spareBytes;
+    public byte[] solidTiles;
     /** Map rows at which each horizontal segment ends */
     public int[] segmentEnds;
 
@@ -107,8 +107,8 @@ public final class TileMapView {
                     dstStart = 0;
                     if (split) {
                         // Segment 0 scrolls by scrollX / no, so it moves slowest; if its own
-                        // offset is not tile-aligned, it needs the extra column that line 75
-                        // dropped.
+                        // offset is not tile-aligned, it needs the extra column that the
+                        // tile-aligned case dropped.
                         if (scrollX / (no - segNo) % 16 != 0) {
                             dstEndCol2++;
                             split = false;
@@ -155,7 +155,7 @@ public final class TileMapView {
                     p--;
                 byte tile = tileMap[p];
                 // Each tile is drawn 16 pixels above its row position.
-                g.drawImage(tiles[(int)tile], originX * 16 + y * 16 - sx, originY * 16 + x * 16 - sy - 16, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tiles[tile], originX * 16 + y * 16 - sx, originY * 16 + x * 16 - sy - 16, Graphics.TOP | Graphics.LEFT);
             }
         }
 
