@@ -24,7 +24,7 @@ public class CastleZombies extends MIDlet implements CommandListener {
     private CastleZombies self; //main game instance
     private Form helloForm;
     private Command exitCommand;
-    private Command exitCommand2;
+    private Command exitCommand1;
     public SplashCanvas splashCanvas = null;
     public GameScreen gameCanvas = null;
     public LoadingCanvas loadingCanvas = null;
@@ -49,7 +49,7 @@ public class CastleZombies extends MIDlet implements CommandListener {
     }
     
     /**
-     * Returns an initiliazed instance of exitCommand component.
+     * Returns an initialized instance of exitCommand component.
      * @return the initialized component instance
      */
     public Command get_exitCommand() {
@@ -62,7 +62,7 @@ public class CastleZombies extends MIDlet implements CommandListener {
     
     public void startApp() {
         // The loading canvas shows "LOADING..." first and then calls splash() from its own paint.
-        loadingScreen(LoadingCanvas.spashScreen);
+        loadingScreen(LoadingCanvas.splashScreen);
     }
 
     public void pauseApp() {
@@ -140,7 +140,7 @@ public class CastleZombies extends MIDlet implements CommandListener {
     public void exitMIDlet(){
         Display display = getDisplay();
         // Clears the current screen before the MIDlet reports itself destroyed.
-        display.setCurrent((Displayable) null);
+        display.setCurrent(null);
         destroyApp(true);this.notifyDestroyed();
     }
 
@@ -157,7 +157,7 @@ public class CastleZombies extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         // Only commands on helloForm are handled; both registered commands are labelled "Exit".
         if (displayable == helloForm) {
-            if (command == exitCommand2) {
+            if (command == exitCommand1) {
                 // the second command does nothing
             } else if (command == exitCommand) {
                 this.exitMIDlet();
@@ -179,14 +179,14 @@ public class CastleZombies extends MIDlet implements CommandListener {
   
     
     /**
-     * Returns an initiliazed instance of exitCommand2 component.
+     * Returns an initialized instance of exitCommand1 component.
      * @return the initialized component instance
      */
     public Command get_exitCommand1() {
-        if (exitCommand2 == null) {
-            exitCommand2 = new Command("Exit", Command.EXIT, 1);
+        if (exitCommand1 == null) {
+            exitCommand1 = new Command("Exit", Command.EXIT, 1);
         }
-        return exitCommand2;
+        return exitCommand1;
     }
 
   

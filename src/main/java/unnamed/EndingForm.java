@@ -20,8 +20,7 @@ public final class EndingForm extends Form implements CommandListener{
     	this.setCommandListener(this);
         okCommand = new Command("OK", Command.SCREEN, 1);
 		this.addCommand(okCommand);
-        String domanda="AS LEO HEARD ANNETTE'S VOICE AGAIN,THE CASTLE OF DRACULA DISAPPEARED IN THE DARKNESS... THE REALM OF CHAOS IS FINALLY OVER.";
-        this.append(domanda);
+        this.append("AS LEO HEARD ANNETTE'S VOICE AGAIN,THE CASTLE OF DRACULA DISAPPEARED IN THE DARKNESS... THE REALM OF CHAOS IS FINALLY OVER.");
     }
 
     public final void commandAction(Command c,Displayable s){

@@ -51,37 +51,34 @@ public final class MainMenu extends List implements CommandListener {
             s[i] = (String) v.elementAt(i);
         }
         if (screenState == 100) {
-            String back = "EXIT";
-            setItems("Main Menu", s, back);
+            setItems("Main Menu", s, "EXIT");
         }
     }
 
     private void showHelp() {
         screenState = 120;
         // Show the help text in a form.
-  		TextForm about = new TextForm(game,
+  		TextForm page = new TextForm(game,
         "Defeat monsters untill the TOGO indicator reaches 0. At night monsters are stronger so be careful. If you complete all 4 levels, you will face Dracula.\nControls:\nARROWS: move hero\nUP: jump\nDOWN: jump forward\nFIRE: whip\nAXE OPTION: throw axe", resumable);
- 		about.setTitle("HELP:");
-    	game.showScreen(about);
+ 		page.setTitle("HELP:");
+    	game.showScreen(page);
     }
 
     private void showStory(){
         screenState = 120;
-    	String a="Your girlfriend Annette has been kidnapped and is held in Dracula's Castle, a mysterious palace which appears every 100 years. You have 4 days to fight against zombies, skeletons, bats, and at the end Dracula himself!";
-    	TextForm about = new TextForm(game, a, resumable);
- 		about.setTitle("STORY:");
-    	game.showScreen(about);
+    	TextForm page = new TextForm(game, "Your girlfriend Annette has been kidnapped and is held in Dracula's Castle, a mysterious palace which appears every 100 years. You have 4 days to fight against zombies, skeletons, bats, and at the end Dracula himself!", resumable);
+ 		page.setTitle("STORY:");
+    	game.showScreen(page);
     }
 
     private void showAbout() {
         screenState = 120;
-    	String a="Castlezombies\nNightowl Games 2005";
-    	TextForm about = new TextForm(game, a, resumable);
+    	TextForm about = new TextForm(game, "Castlezombies\nNightowl Games 2005", resumable);
  		about.setTitle("ABOUT:");
     	game.showScreen(about);
     }
 
-    private void setItems(java.lang.String title, String[] s, java.lang.String back) {
+    private void setItems(String title, String[] s, String back) {
         this.setTitle(title);
         // Deleting index 0 once per original item empties the list.
         int size = this.size();

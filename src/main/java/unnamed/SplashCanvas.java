@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class SplashCanvas extends Canvas implements CommandListener{
 	public CastleZombies game;
-    public Command startCommand = new Command("START", javax.microedition.lcdui.Command.SCREEN, 1);
-    public Command exitCommand = new Command("EXIT", javax.microedition.lcdui.Command.EXIT, 1);
+    public Command startCommand = new Command("START", Command.SCREEN, 1);
+    public Command exitCommand = new Command("EXIT", Command.EXIT, 1);
     public Image logo;
        
     public SplashCanvas(CastleZombies m) {game = m;
